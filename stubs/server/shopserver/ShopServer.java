@@ -72,15 +72,16 @@ public class ShopServer {
 		JSONArray items = new JSONArray(form.get("orderInfo"));
 		JSONObject goods = data.getJSONObject("goods");
 		if (!data.getJSONObject("addresses").has(form.get("uid")) || items.length() == 0) {
-			throw new JSONException("unknown user or empty order");
+			return "{\"state\":\"2\"}";
 		}
 		double total = 0;
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
-			if (item.getInt("number") > goods.getJSONObject(item.getString("gid")).getInt("stock")) {
+			JSONObject good = goods.getJSONObject(item.getString("gid")); // unknown goods: the catch in handle answers state 2
+			if (item.getInt("number") > good.getInt("stock")) {
 				return "{\"state\":\"3\"}";
 			}
-			total += goods.getJSONObject(item.getString("gid")).getDouble("price") * item.getInt("number");
+			total += good.getDouble("price") * item.getInt("number");
 		}
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject stock = goods.getJSONObject(items.getJSONObject(i).getString("gid"));
