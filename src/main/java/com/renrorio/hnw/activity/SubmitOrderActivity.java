@@ -283,6 +283,8 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 					}else{
 						showToast(getString(R.string.do_fial));
 					}
+				}else{
+					showToast(getString(R.string.do_fial));
 				}
 				break;
 			default:
@@ -352,6 +354,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				String res = httpUtil.doPost(getString(R.string.ip).
 						concat(getString(R.string.submitOrder_url)), pram);
 				Log.i("wowo","res"+res);
+				backOrder = null;
 				if (res != null && !"".equals(res)) {
 					try {
 						backOrder = Utils.analySubmitOrder(res);
