@@ -73,11 +73,11 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				if("1".equals(type))                
 				{                    
 					String tempprice=intent.getStringExtra("money");
-					totalPrice +=Double.parseDouble(new StringBuilder(String.valueOf(tempprice)).toString());                    
+					totalPrice +=Double.parseDouble(String.valueOf(tempprice));                    
 					if(yunfei!=0){
 						submitorder_totalprice.setText(subTwoNum(totalPrice+yunfei)+"(运费："+yunfei+")");
 					}else{
-						submitorder_totalprice.setText(new StringBuilder(String.valueOf(subTwoNum(totalPrice))).toString());
+						submitorder_totalprice.setText(subTwoNum(totalPrice));
 					}
 				}                
 				else if("2".equals(type))                
@@ -214,7 +214,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				if(!"".equals(Constant.address)){
 					info=Constant.address;
 				}
-				address_info.setText(new StringBuilder(String.valueOf(info)).toString());
+				address_info.setText(String.valueOf(info));
 			}
 
 		}else{
@@ -240,7 +240,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 					if(!"".equals(Constant.address)){
 						info=Constant.address;
 					}
-					address_info.setText(new StringBuilder(String.valueOf(info)).toString());
+					address_info.setText(String.valueOf(info));
 					id=addressList.get(0).getId();
 					add_address.setVisibility(View.GONE);
 					show_address.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 					if(itemOrderlist.size()>0){
 						for(int j=0;j<itemOrderlist.size();j++){
 							JSONObject jso= new JSONObject();
-							Double.valueOf(Double.parseDouble(itemOrderlist.get(j).getPrice().toString()));
+							Double.parseDouble(itemOrderlist.get(j).getPrice());
 							try {
 								jso.put("e_uid", itemOrderlist.get(j).getE_uid());
 								jso.put( "gid",itemOrderlist.get(j).getGid());
@@ -428,7 +428,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 		if(yunfei!=0){
 			submitorder_totalprice.setText(subTwoNum(totalPrice+yunfei)+"(运费："+yunfei+")");
 		}else{
-			submitorder_totalprice.setText(new StringBuilder(String.valueOf(subTwoNum(totalPrice))).toString());
+			submitorder_totalprice.setText(subTwoNum(totalPrice));
 		}
 	}
 
@@ -494,7 +494,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 						if(!"".equals(Constant.address)){
 							info=Constant.address;
 						}
-						address_info.setText(new StringBuilder(String.valueOf(info)).toString());
+						address_info.setText(String.valueOf(info));
 					}
 				}
 
