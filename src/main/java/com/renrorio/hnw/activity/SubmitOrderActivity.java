@@ -116,20 +116,20 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 
 	private void findViewById()
 	{
-		submitorder_lv_id = (ListView) findViewById(R.id.submitorder_lv_id);
-		back_img_id = (ImageView) findViewById(R.id.back_img_id);
-		page_title = (TextView) findViewById(R.id.page_title);
-		submitorder_totalprice = (TextView) findViewById(R.id.totalPrice);
-		pay = (LinearLayout) findViewById(R.id.pay);
-		add_address = (RelativeLayout) findViewById(R.id.add_address);
-		show_address=(RelativeLayout) findViewById(R.id.show_address);
+		submitorder_lv_id = findViewById(R.id.submitorder_lv_id);
+		back_img_id = findViewById(R.id.back_img_id);
+		page_title = findViewById(R.id.page_title);
+		submitorder_totalprice = findViewById(R.id.totalPrice);
+		pay = findViewById(R.id.pay);
+		add_address = findViewById(R.id.add_address);
+		show_address=findViewById(R.id.show_address);
 		back_img_id.setVisibility(View.VISIBLE);
 		page_title.setVisibility(View.VISIBLE);
 		page_title.setText(R.string.submitorder_title);
-		address_info = (TextView) findViewById(R.id.address_info);
+		address_info = findViewById(R.id.address_info);
 		submitorder_totalprice.setText(""+subTwoNum(totalPrice));
-		show_postage=(TextView)findViewById(R.id.show_postage);
-		tel=(EditText)findViewById(R.id.tel);
+		show_postage=findViewById(R.id.show_postage);
+		tel=findViewById(R.id.tel);
 	}
 
 	private AdapterView.OnItemClickListener listViewOnItemClickListener = new AdapterView.OnItemClickListener() {
