@@ -95,11 +95,11 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 		getIntentData();
 		findViewById();
 		setEvent();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		initlistener();
 	}
 
-	public void registerBoradcastReceiver() {        
+	public void registerBroadcastReceiver() {        
 		IntentFilter myIntentFilter = new IntentFilter();        
 		myIntentFilter.addAction("submitorder_update");        //注册广播        
 		registerReceiver(mBroadcastReceiver, myIntentFilter); 
@@ -135,12 +135,12 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 	private AdapterView.OnItemClickListener listViewOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pontion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(SubmitOrderActivity.this, GoodsInfoActivity.class);
 			if(isNetworkConnected(getApplicationContext())){
-				if(list!=null&&list.size()>pontion){
-					intent.putExtra("goodsid", list.get(pontion).getId());
+				if(list!=null&&list.size()>position){
+					intent.putExtra("goodsid", list.get(position).getId());
 					startActivity(intent);
 				}
 			}else{
